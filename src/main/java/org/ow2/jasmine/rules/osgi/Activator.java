@@ -10,7 +10,6 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceListener;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
-import org.ow2.jasmine.rules.AbstractDroolsWorkingMemory;
 import org.ow2.jasmine.rules.api.IDroolsWorkingMemoryPool;
 import org.ow2.jasmine.rules.osgi.api.IOSGiDroolsWorkingMemoryPool;
 import org.ow2.jasmine.rules.osgi.api.IPackageAdder;
@@ -100,7 +99,7 @@ public class Activator implements BundleActivator {
                 // An existing plain file named drools_dump makes exists() true, so isDirectory()
                 // is checked before dumping is enabled.
                 if (Boolean.getBoolean("jonas.developer") && dumpDirExists && dumpDir.isDirectory()) {
-                    ((AbstractDroolsWorkingMemory) newDroolsWorkingMemory).setDumpDir(dumpDir);
+                    newDroolsWorkingMemory.setDumpDir(dumpDir);
                 }
                 newDroolsWorkingMemory.start();
             }
